@@ -1,0 +1,10 @@
+package com.telmetro.jnativeads
+
+/**
+ * No close control: the game hides the overlay itself.
+ */
+class NoneClose : IQuitMethod {
+    override fun onShow() {}
+
+    override fun destroy() {}
+}
