@@ -83,6 +83,7 @@ open class Banner(
         val iconDrawable = nativeAd.icon?.drawable
         if (iconDrawable != null) {
             iconView.setImageDrawable(iconDrawable)
+            iconView.visibility = View.VISIBLE
         } else {
             iconView.visibility = View.GONE
         }

@@ -80,6 +80,7 @@ class Layout(
         val iconDrawable = nativeAd.icon?.drawable
         if (iconDrawable != null) {
             iconView.setImageDrawable(iconDrawable)
+            iconView.visibility = View.VISIBLE
         } else {
             iconView.visibility = View.GONE
         }

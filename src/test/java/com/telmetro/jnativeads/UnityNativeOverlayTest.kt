@@ -149,14 +149,15 @@ class UnityNativeOverlayTest {
     }
 
     @Test
-    fun refreshReplacesTheAd() {
+    fun refreshReplacesTheAdAndShowsTheNewIcon() {
         val first = ad("First")
-        shown(first, ad("Second"))
+        shown(first, ad("Second", icon = true))
         idle(29)
         assertEquals("First", headline())
         idle(1)
         assertEquals("Second", headline())
         assertTrue(first.isDestroyed)
+        assertEquals(View.VISIBLE, adView.findViewById<View>(R.id.ad_app_icon).visibility)
         AdLoader.queueAd(unit, ad("Third"))
         idle(30)
         assertEquals("Third", headline())
