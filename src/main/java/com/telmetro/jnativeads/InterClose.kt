@@ -31,14 +31,16 @@ open class InterClose(
     private val quitButton: ImageButton = quitLayout.findViewById(R.id.quit_button)
     private val timeCountTextView: TextView =
         quitLayout.findViewById(R.id.time_count_text_view)
+    private var countDownTimer: CountDownTimer? = null
 
     override fun onShow() {
         // Dimmed and unclickable until the timer finishes.
         quitButton.isClickable = false
         quitButton.alpha = 0.5f
 
-        // Runs for 5000 ms, ticking every 1000 ms.
-        object : CountDownTimer(5000, 1000) {
+        // Runs for 5000 ms, ticking every 1000 ms. A countdown from an earlier show is cancelled.
+        countDownTimer?.cancel()
+        countDownTimer = object : CountDownTimer(5000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 // The label runs 2 s ahead of the timer, and Long division truncates toward zero.
                 // For example, 4990 gives 3, 1990 gives 1 and 990 gives 0, which shows "Close ad".
@@ -65,6 +67,7 @@ open class InterClose(
     }
 
     override fun destroy() {
+        countDownTimer?.cancel()
         quitLayoutContainer.removeView(quitLayout)
         quitLayout.removeAllViews()
     }

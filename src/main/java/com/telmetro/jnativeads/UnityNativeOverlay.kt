@@ -132,6 +132,7 @@ class UnityNativeOverlay(
 
     fun destroy() {
         unityActivity.runOnUiThread {
+            isShowing = false
             // Cancelled first so a pending reload cannot render into the layout destroyed below.
             cancelReload()
             quitMethod.destroy()
@@ -180,17 +181,19 @@ class UnityNativeOverlay(
                 currentNativeAd?.destroy()
                 currentNativeAd = nativeAd
 
-                // When false, no refresh timer is set after success. The retry on failure is still
-                // scheduled either way.
-                if (allowReload) {
+                // When false, or when hidden, no refresh timer is set after success. The retry on
+                // failure is still scheduled either way while showing.
+                if (allowReload && isShowing) {
                     scheduleReload(refresh * 1000L, "AfterManualReload")
                 }
             }
             .withAdListener(object : AdListener() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     Log.e(tag, "$from → Reload failed: ${adError.message}")
-                    // A failed load retries after 1 s, however it was triggered.
-                    scheduleReload(1000L, "RetryAfterManualReloadFail")
+                    // While showing, a failed load retries after 1 s, however it was triggered; a
+                    // failed retry waits the full refresh.
+                    if (isShowing) scheduleReload(if (from == "RetryAfterManualReloadFail") refresh * 1000L
+                        else 1000L, "RetryAfterManualReloadFail")
                 }
                 override fun onAdClicked() {
                     callback.onClicked()

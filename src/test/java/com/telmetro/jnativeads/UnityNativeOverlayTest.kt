@@ -140,12 +140,20 @@ class UnityNativeOverlayTest {
 
     @Test
     fun hideHidesCancelsTheRefreshAndReportsClosed() {
-        val overlay = shown(ad("First"), ad("Second"))
+        val overlay = shown(ad("First"))
+        overlay.reloadNow()
         overlay.hide()
+        idle()
+        AdLoader.queueAd(unit, ad("Second"))
         idle(60)
         assertEquals(View.GONE, adView.visibility)
         assertEquals("First", headline())
         assertEquals("closed", calls.last())
+        overlay.reloadNow()
+        idle()
+        AdLoader.queueAd(unit, ad("Third"))
+        idle(60)
+        assertEquals("Second", headline())
     }
 
     @Test
@@ -164,13 +172,19 @@ class UnityNativeOverlayTest {
     }
 
     @Test
-    fun failedReloadRetriesAfterOneSecond() {
+    fun failedReloadRetriesAfterOneSecondThenAfterTheRefresh() {
         val overlay = shown(ad("First"))
         overlay.reloadNow()
         idle()
         AdLoader.queueAd(unit, ad("Second"))
         idle(1)
         assertEquals("Second", headline())
+        idle(31)
+        AdLoader.queueAd(unit, ad("Third"))
+        idle(29)
+        assertEquals("Second", headline())
+        idle(1)
+        assertEquals("Third", headline())
     }
 
     @Test
@@ -238,9 +252,12 @@ class UnityNativeOverlayTest {
     @Test
     fun destroyRemovesTheViewsAndTheAdAndCancelsTheRefresh() {
         val first = ad("First")
-        val overlay = shown(first, ad("Second"), quitType = "inter")
+        val overlay = shown(first, quitType = "inter")
         val view = adView
+        overlay.reloadNow()
         overlay.destroy()
+        idle()
+        AdLoader.queueAd(unit, ad("Second"))
         idle(60)
         assertEquals(0, LayoutManager.other.childCount)
         assertEquals(0, view.childCount)
