@@ -47,7 +47,7 @@ open class InterClose(
                 val timeLeft: Long =
                     ((millisUntilFinished - 2000) / 1000) + 1
                 if (timeLeft > 0) {
-                    timeCountTextView.text = "Close ad in ${(timeLeft)} sec"
+                    timeCountTextView.text = "Close ad in $timeLeft sec"
                 } else {
                     timeCountTextView.text = "Close ad"
                 }
